@@ -220,10 +220,10 @@ protected[iris] class IrisRelation(parameters: Map[String, String])
   override def buildScan(requiredColumns: Array[String], filters: Array[Filter]): RDD[Row] = {
     logInfo("start create rdd: requiredColumns=" + requiredColumns.mkString(", ") + " filters=" + filters.mkString(", "))
     if (isBackend) {
-      new IrisBackendRDD(sqlContext, _tableName, schema, host, user, passwd, port, dsdPort, scdPort, directBlock, query, hint, irisVersion)
+      new IrisBackendRDD(sqlContext, _tableName, schema, host, user, passwd, port, dsdPort, scdPort, directBlock, query, hint, irisVersion).asInstanceOf[RDD[Row]]
     } else {
       // The schema is pruned to requiredColumns, so the row layout follows the requested columns.
-      new IrisScanRDD(sqlContext, tableName, host, user, passwd, port, dsdPort, scdPort, directBlock, samplingTable, samplingRate, requiredColumns, filters, schema=SchemaResolver.pruneSchema(schema, requiredColumns), matchClause = matchClause, hint = hint, _tail = _tail, irisVersion = irisVersion)
+      new IrisScanRDD(sqlContext, tableName, host, user, passwd, port, dsdPort, scdPort, directBlock, samplingTable, samplingRate, requiredColumns, filters, schema=SchemaResolver.pruneSchema(schema, requiredColumns), matchClause = matchClause, hint = hint, _tail = _tail, irisVersion = irisVersion).asInstanceOf[RDD[Row]]
     }
   }
 

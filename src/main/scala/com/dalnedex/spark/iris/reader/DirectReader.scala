@@ -21,7 +21,7 @@ class DirectReader(path: String, context: TaskContext, tableName: String, schema
     */
   Class.forName("org.sqlite.JDBC")
   logInfo("Get org.sqlite.JDBC completed")
-  if (context != null) context.addTaskCompletionListener(_ => close)
+  if (context != null) context.addTaskCompletionListener[Unit](_ => close)
 
   try {
     val config: SQLiteConfig = new SQLiteConfig()

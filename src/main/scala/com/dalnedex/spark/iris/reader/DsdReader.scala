@@ -193,7 +193,7 @@ class DsdReader(
 
   // context 적용 및 DSD 연결
   if (context != null) {
-    context.addTaskCompletionListener(_ => close())
+    context.addTaskCompletionListener[Unit](_ => close())
   }
   connect()
   logInfo(s"DSD connection closed: $host:$port")

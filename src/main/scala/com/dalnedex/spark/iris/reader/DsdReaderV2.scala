@@ -71,7 +71,7 @@ class DsdReaderV2(path: String, // path:           table path
   private[this] val mutableRow = new Array[Any](schema.length)
   // Closes the socket when the task ends, even if the iterator is never drained.
   if (context != null) {
-    context.addTaskCompletionListener(_ => close())
+    context.addTaskCompletionListener[Unit](_ => close())
   }
   connect()
   logInfo(s"DSD connection closed: $host:$port")
