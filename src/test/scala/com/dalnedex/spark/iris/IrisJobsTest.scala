@@ -9,6 +9,7 @@ import org.apache.spark.sql.Row
 import org.apache.spark.sql.functions.col
 import org.apache.spark.sql.types._
 import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 
 import scala.collection.JavaConverters._
@@ -56,10 +57,6 @@ class IrisJobsTest {
     savePeople("db.paths")
     assertEquals(peopleAsRead, ic.iris("db.paths").collect().toSet)
     assertEquals(Set(Row("ann"), Row("O'Hara")), ic.iris("db.paths", samplingTable = "age > 30").select("name").collect().toSet)
-    // the block is on this host: read its file, with no DSD to reach
-    System.setProperty("iris.host", InetAddress.getLocalHost.getHostName)
-    try assertEquals(peopleAsRead, ic.iris("db.paths", dsdPort = freePort, directBlock = true).collect().toSet)
-    finally System.clearProperty("iris.host")
     withConf("spark.sql.iris.version" -> "v2") {
       assertEquals(peopleAsRead, ic.iris("db.paths").collect().toSet)
       val many = spark.range(400).selectExpr("cast(id as int) AS n")
@@ -68,6 +65,16 @@ class IrisJobsTest {
       val sampled = ic.iris("db.sampled", samplingRate = 50.0).count()
       assertTrue(sampled > 100 && sampled < 300, s"$sampled of 400 rows at 50%")
     }
+    // the block is on this host: read its file, with no DSD to reach; v2 asks the SCD of this
+    // host's name for the path, which only loopback may serve here
+    System.setProperty("iris.host", InetAddress.getLocalHost.getHostName)
+    try {
+      assertEquals(peopleAsRead, ic.iris("db.paths", dsdPort = freePort, directBlock = true).collect().toSet)
+      assumeTrue(InetAddress.getLocalHost.isLoopbackAddress)
+      withConf("spark.sql.iris.version" -> "v2") {
+        assertEquals(peopleAsRead, ic.iris("db.paths", dsdPort = freePort, directBlock = true).collect().toSet)
+      }
+    } finally System.clearProperty("iris.host")
   }
 
   @Test
