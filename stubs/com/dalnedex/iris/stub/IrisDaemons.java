@@ -185,9 +185,10 @@ public final class IrisDaemons implements AutoCloseable {
 		private void batch() throws IOException, SQLException {
 			StringBuilder records = new StringBuilder();
 			int n = 0;
+			int columns = rows == null ? 0 : rows.getMetaData().getColumnCount();
 			while (rows != null && n < max && rows.next()) {
 				if (n++ > 0) records.append(recordSep);
-				for (int i = 1; i <= rows.getMetaData().getColumnCount(); i++) {
+				for (int i = 1; i <= columns; i++) {
 					String value = rows.getString(i);
 					records.append(i > 1 ? fieldSep : "").append(value == null ? "" : value);
 				}
