@@ -7,6 +7,7 @@ import com.dalnedex.spark.iris.utils.{Logging, SchemaResolver}
 import org.antlr.v4.runtime.{ANTLRInputStream, CommonTokenStream}
 import org.antlr.v4.runtime.tree.ParseTreeWalker
 import org.apache.spark.rdd.RDD
+import org.apache.spark.sql.catalyst.InternalRow
 import org.apache.spark.sql.sources.{BaseRelation, Filter, PrunedFilteredScan}
 import org.apache.spark.sql.types._
 import org.apache.spark.sql.{Row, SQLContext}
@@ -206,8 +207,8 @@ protected[iris] class IrisRelation(parameters: Map[String, String])
   override def unhandledFilters(filters: Array[Filter]): Array[Filter] = {
     logInfo(s"unhandledFilters")
     // Filters that IrisFilters cannot compile are returned, so Spark applies them again after the
-    // scan.
-    filters.filter(IrisFilters.compileFilter(_).isEmpty)
+    // scan. The backend query carries no filter, so Spark applies all of them.
+    if (isBackend) filters else filters.filter(IrisFilters.compileFilter(_).isEmpty)
   }
 
   /**
@@ -220,7 +221,10 @@ protected[iris] class IrisRelation(parameters: Map[String, String])
   override def buildScan(requiredColumns: Array[String], filters: Array[Filter]): RDD[Row] = {
     logInfo("start create rdd: requiredColumns=" + requiredColumns.mkString(", ") + " filters=" + filters.mkString(", "))
     if (isBackend) {
-      new IrisBackendRDD(sqlContext, _tableName, schema, host, user, passwd, port, dsdPort, scdPort, directBlock, query, hint, irisVersion).asInstanceOf[RDD[Row]]
+      // Each row holds every column of the parsed schema; only requiredColumns are kept, in their order.
+      val fields = requiredColumns.map(name => (schema.fieldIndex(name), schema(name).dataType))
+      new IrisBackendRDD(sqlContext, _tableName, schema, host, user, passwd, port, dsdPort, scdPort, directBlock, query, hint, irisVersion)
+        .map(row => InternalRow.fromSeq(fields.map { case (i, t) => row.get(i, t) })).asInstanceOf[RDD[Row]]
     } else {
       // The schema is pruned to requiredColumns, so the row layout follows the requested columns.
       new IrisScanRDD(sqlContext, tableName, host, user, passwd, port, dsdPort, scdPort, directBlock, samplingTable, samplingRate, requiredColumns, filters, schema=SchemaResolver.pruneSchema(schema, requiredColumns), matchClause = matchClause, hint = hint, _tail = _tail, irisVersion = irisVersion).asInstanceOf[RDD[Row]]

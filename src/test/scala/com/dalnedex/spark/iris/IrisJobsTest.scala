@@ -101,6 +101,8 @@ class IrisJobsTest {
     val df = ic.foreachBackend("SELECT k, count(*) AS n, sum(v) FROM db.backend")
     assertEquals(StructType(Seq(StructField("k", StringType), StructField("n", LongType), StructField("SUM(v)", LongType))), df.schema)
     assertEquals(Seq(Row("a", 3L, 6L), Row("a", 3L, 6L), Row("b", 3L, 6L), Row("b", 3L, 6L)), df.collect().toSeq.sortBy(_.getString(0)))
+    // the backend query carries neither the columns asked for nor the filter: Spark applies both to its rows
+    assertEquals(Seq(Row(6L, "a"), Row(6L, "a")), df.filter(col("k") === "a").select("SUM(v)", "k").collect().toSeq)
     withConf("spark.sql.iris.version" -> "v2") {
       assertEquals(6, ic.foreachBackend("SELECT k FROM db.backend", "LOCATION (PARTITION = '20240102000000')").count())
     }
