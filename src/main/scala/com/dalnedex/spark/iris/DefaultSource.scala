@@ -26,6 +26,8 @@ class DefaultSource extends RelationProvider with SchemaRelationProvider with Cr
     }
 
     override def createRelation(sqlContext: SQLContext, mode: SaveMode, parameters: Map[String, String], data: DataFrame): BaseRelation = {
+        new IrisContext(sqlContext.sparkContext).saveAsIris(data, parameters("table"), parameters.getOrElse("partition", ""),
+            parameters.getOrElse("key", ""), overwrite = mode == SaveMode.Overwrite)
         createRelation(sqlContext, parameters, null)
     }
 }

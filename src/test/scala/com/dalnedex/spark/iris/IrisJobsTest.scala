@@ -5,7 +5,7 @@ import java.net.{InetAddress, ServerSocket}
 import com.dalnedex.iris.api.IRISClient
 import com.dalnedex.spark.iris.IrisTestContext._
 import com.dalnedex.spark.iris.reader.IrisReader
-import org.apache.spark.sql.Row
+import org.apache.spark.sql.{DataFrame, Row}
 import org.apache.spark.sql.functions.col
 import org.apache.spark.sql.types._
 import org.junit.jupiter.api.Assertions._
@@ -121,6 +121,16 @@ class IrisJobsTest {
     assertTrue(error(ic.saveAsIris(peopleFrame, "db.missing")).contains("Not found table"))
     assertTrue(error(ic.saveAsIris(peopleFrame, "db.local", "20240101000000")).contains("Key is required"))
     assertTrue(error(ic.saveAsIris(peopleFrame, "db.local", "20240101000000", "k1", overwrite = true)).contains("unable to overwrite"))
+  }
+
+  @Test
+  def savesThroughTheDataSourceApi(): Unit = {
+    ic.createIrisTable("db.written", peopleSchema, Map("datascope" -> "GLOBAL"))
+    def write(df: DataFrame, mode: String): Unit = df.write.format("iris").option("table", "db.written").mode(mode).save()
+    write(peopleFrame, "append")
+    assertEquals(peopleAsRead, ic.iris("db.written").collect().toSet)
+    write(peopleFrame.limit(1), "overwrite")
+    assertEquals(1L, ic.iris("db.written").count())
   }
 
   @Test
