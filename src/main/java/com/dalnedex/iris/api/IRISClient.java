@@ -121,6 +121,7 @@ public class IRISClient {
 
 		Map<String, Object> tableInfo = new HashMap<String, Object>();
 		Map<String, Object> fieldsInfo = new HashMap<String, Object>();
+		Exception cause = null;
 
 		for(int n=0; n<3; n++){
 			try{
@@ -129,13 +130,18 @@ public class IRISClient {
 			    break;
 			}
 			catch (Exception e) {
+				cause = e;
 				try {
 				    Thread.sleep(1000);
 				} catch(InterruptedException e1){
 					LOG.error(e1);
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
+		if (conn == null)
+			throw new SQLException("cannot connect to iris: url=" + url + " user=" + user, cause);
 
 		try {
 

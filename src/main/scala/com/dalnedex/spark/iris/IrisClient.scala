@@ -42,6 +42,7 @@ object IrisClient extends Logging {
       irisVersion: String ): Array[Partition] = {
     logInfo("getPartitions")
     var conn: Connection = null
+    var cause: Exception = null
     var stmt: Statement = null
     var rs: ResultSet = null
 
@@ -51,11 +52,13 @@ object IrisClient extends Logging {
           conn = DriverManager.getConnection(url, user, passwd)
           break
         } catch {
-          case _: Exception =>
+          case e: Exception =>
+            cause = e
             Thread.sleep(1000)
         }
       }
     }
+    if (conn == null) throw cause
 
     try {
       stmt = conn.createStatement()
@@ -145,11 +148,14 @@ object IrisClient extends Logging {
 
     val SCD_TIMEOUT = 5000
     var path: String = null
+    var socket: Socket = null
+    var in: DataInputStream = null
+    var out: BufferedWriter = null
 
     try {
-      val socket: Socket = new Socket(InetAddress.getByName(host), scdPort)
-      val in = new DataInputStream(new BufferedInputStream(socket.getInputStream))
-      val out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream))
+      socket = new Socket(InetAddress.getByName(host), scdPort)
+      in = new DataInputStream(new BufferedInputStream(socket.getInputStream))
+      out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream))
 
       socket.setSoTimeout(SCD_TIMEOUT)
 
@@ -169,11 +175,11 @@ object IrisClient extends Logging {
       // get path
       path = sendQuery( socket, in, out, sendMessage )
 
-      // disconnect
-      close( socket, in, out )
-
     } catch {
       case e: Exception => logInfo(s"getPath Exception: $e")
+    } finally {
+      // disconnect
+      close( socket, in, out )
     }
     path
   }
@@ -189,7 +195,7 @@ object IrisClient extends Logging {
       val mlengh = retMsg.split(" ")(1)
 
       // Trash buffer
-      in.read(new Array[Byte](mlengh.toInt))
+      in.readFully(new Array[Byte](mlengh.toInt))
 
     } else {
       throw new RuntimeException("Failed to make a connection with SCD")
@@ -215,13 +221,13 @@ object IrisClient extends Logging {
         val result = splited(0)
         if (result.equals("+OK")) {
           val buffer = new Array[Byte](splited(1).toInt)
-          in.read(buffer)
+          in.readFully(buffer)
           path = new String(buffer)
           logInfo(s"recv msg : ${path}")
         } else {
           logError(s"fail to get next result set: $msg")
           val buffer = new Array[Byte](splited(1).toInt)
-          in.read(buffer)
+          in.readFully(buffer)
           logError(new String(buffer))
         }
       }
@@ -271,6 +277,7 @@ object IrisClient extends Logging {
                   virtualTable: Boolean = false ): Boolean = {
     logInfo("createTable")
     var conn: Connection = null
+    var cause: Exception = null
     var stmt: Statement = null
     var rs: ResultSet = null
 
@@ -280,11 +287,13 @@ object IrisClient extends Logging {
           conn = DriverManager.getConnection(url, user, passwd)
           break
         } catch {
-          case _: Exception =>
+          case e: Exception =>
+            cause = e
             Thread.sleep(1000)
         }
       }
     }
+    if (conn == null) throw cause
 
     try {
       stmt = conn.createStatement()
@@ -342,6 +351,7 @@ object IrisClient extends Logging {
                   passwd: String): Boolean = {
     logInfo("deleteTable")
     var conn: Connection = null
+    var cause: Exception = null
     var stmt: Statement = null
     var rs: ResultSet = null
 
@@ -351,11 +361,13 @@ object IrisClient extends Logging {
           conn = DriverManager.getConnection(url, user, passwd)
           break
         } catch {
-          case _: Exception =>
+          case e: Exception =>
+            cause = e
             Thread.sleep(1000)
         }
       }
     }
+    if (conn == null) throw cause
 
     try {
       stmt = conn.createStatement()
@@ -387,6 +399,7 @@ object IrisClient extends Logging {
                   hint: String): Boolean = {
     logInfo("deleteTable")
     var conn: Connection = null
+    var cause: Exception = null
     var stmt: Statement = null
     var rs: ResultSet = null
 
@@ -396,11 +409,13 @@ object IrisClient extends Logging {
           conn = DriverManager.getConnection(url, user, passwd)
           break
         } catch {
-          case _: Exception =>
+          case e: Exception =>
+            cause = e
             Thread.sleep(1000)
         }
       }
     }
+    if (conn == null) throw cause
 
     try {
       stmt = conn.createStatement()
@@ -442,6 +457,7 @@ object IrisClient extends Logging {
     val url = s"jdbc:iris://$host:$port/$db"
 
     var conn: Connection = null
+    var cause: Exception = null
     var stmt: IRISStatement = null
 
     breakable {
@@ -454,11 +470,13 @@ object IrisClient extends Logging {
           conn = DriverManager.getConnection(url, prop)
           break
         } catch {
-          case _: Exception =>
+          case e: Exception =>
+            cause = e
             Thread.sleep(1000)
         }
       }
     }
+    if (conn == null) throw cause
 
     try {
       stmt = conn.createStatement().asInstanceOf[IRISStatement]
@@ -488,6 +506,7 @@ object IrisClient extends Logging {
     val url = s"jdbc:iris://$host:$port/$db"
 
     var conn: Connection = null
+    var cause: Exception = null
     var stmt: Statement = null
     var rs: ResultSet = null
 
@@ -497,11 +516,13 @@ object IrisClient extends Logging {
           conn = DriverManager.getConnection(url, user, passwd)
           break
         } catch {
-          case _: Exception =>
+          case e: Exception =>
+            cause = e
             Thread.sleep(1000)
         }
       }
     }
+    if (conn == null) throw cause
 
     try {
       stmt = conn.createStatement()

@@ -124,9 +124,11 @@ class IrisContext(sc: SparkContext) extends SQLContext(sc) {
     // must fit in driver memory.
     val reader = new IrisReader(host, port.toString, user, passwd, sqlText)
     val data = new ArrayList[Row]()
-    while (reader.hasNext) {
-      data.add(reader.next())
-    }
+    try {
+      while (reader.hasNext) {
+        data.add(reader.next())
+      }
+    } finally reader.close()
     // The schema is read only after the reader has been drained.
     val schema = reader.getSchema
     createDataFrame(data, schema)
@@ -374,11 +376,11 @@ class IrisContext(sc: SparkContext) extends SQLContext(sc) {
           // rows go out as 200000, 200000 and 50000.
           if (cnt >= batchSize) {
             logInfo(s"LOAD: $tableName, Partition: ${next._1._1}, Key: ${next._1._2}, count: $cnt start")
-            // A failed load is only logged. The job does not fail, and those rows are not resent.
+            // A failed load fails the task, so the save does not end as a success with rows missing.
             if (IrisClient.load(tableName, host, nsdPort, user, passwd, next._1._1, next._1._2, control, builder.toString(), false))
               logInfo(s"LOAD: $tableName, Partition: ${next._1._1}, Key: ${next._1._2}, count: $cnt success")
             else
-              logError(s"LOAD: $tableName, Partition: ${next._1._1}, Key: ${next._1._2}, count: $cnt error")
+              sys.error(s"LOAD: $tableName, Partition: ${next._1._1}, Key: ${next._1._2}, count: $cnt error")
             builder.clear()
             cnt = 0
           }
@@ -390,7 +392,7 @@ class IrisContext(sc: SparkContext) extends SQLContext(sc) {
           if (IrisClient.load(tableName, host, nsdPort, user, passwd, next._1._1, next._1._2, control, builder.toString(), false))
             logInfo(s"LOAD: $tableName, Partition: ${next._1._1}, Key: ${next._1._2}, count: $cnt success")
           else
-            logError(s"LOAD: $tableName, Partition: ${next._1._1}, Key: ${next._1._2}, count: $cnt error")
+            sys.error(s"LOAD: $tableName, Partition: ${next._1._1}, Key: ${next._1._2}, count: $cnt error")
         }
       }
     })

@@ -1,10 +1,12 @@
 package com.dalnedex.spark.iris
 
 import java.net.{InetAddress, ServerSocket}
+import java.sql.SQLException
 
 import com.dalnedex.iris.api.IRISClient
 import com.dalnedex.spark.iris.IrisTestContext._
 import com.dalnedex.spark.iris.reader.IrisReader
+import org.apache.spark.SparkException
 import org.apache.spark.sql.{DataFrame, Row}
 import org.apache.spark.sql.functions.col
 import org.apache.spark.sql.types._
@@ -75,6 +77,11 @@ class IrisJobsTest {
         assertEquals(peopleAsRead, ic.iris("db.paths", dsdPort = freePort, directBlock = true).collect().toSet)
       }
     } finally System.clearProperty("iris.host")
+    // spaces that begin or end a DSD record set are the values' own
+    ic.saveAsIris(spark.range(1).selectExpr("' padded ' AS s"), "db.padded", createInfo = Map("datascope" -> "GLOBAL"))
+    for (version <- Seq("v1", "v2")) withConf("spark.sql.iris.version" -> version) {
+      assertEquals(Seq(Row(" padded ")), ic.iris("db.padded").collect().toSeq)
+    }
   }
 
   @Test
@@ -93,6 +100,7 @@ class IrisJobsTest {
     assertEquals(StructType(Seq(StructField("n", LongType), StructField("SUM(age)", LongType), StructField("MAX(name)", StringType))), df.schema)
     assertEquals(Seq(Row(4L, 114L, "bob")), df.collect().toSeq)
     assertEquals(Seq(Row("ann", 31L)), ic.irisql("SELECT name, age FROM db.irisql WHERE score = 1.5").collect().toSeq)
+    assertEquals(Seq(Row("bob", null)), ic.irisql("SELECT name, score FROM db.irisql WHERE age = 25").collect().toSeq)
   }
 
   @Test
@@ -114,6 +122,8 @@ class IrisJobsTest {
     assertEquals(peopleAsRead, ic.iris("db.global").collect().toSet)
     ic.saveAsIris(peopleFrame.limit(1), "db.global", overwrite = true)
     assertEquals(1L, ic.iris("db.global").count())
+    // IRIS refuses the batch, for a column that the table lacks, and the save fails
+    assertThrows(classOf[SparkException], () => ic.saveAsIris(peopleFrame.withColumnRenamed("age", "years"), "db.global"))
 
     ic.saveAsIris(peopleFrame, "db.local", "20240101000000", "k1", createInfo = Map("datascope" -> "LOCAL"))
     assertEquals(peopleAsRead, ic.iris("db.local").collect().toSet)
@@ -181,6 +191,7 @@ class IrisJobsTest {
     }
     val missing = assertThrows(classOf[Exception], () => IRISClient.getTableSchema(url, "db.nosuch"))
     assertEquals("NoSuchTableException", missing.getClass.getSimpleName)
+    assertThrows(classOf[SQLException], () => IRISClient.getTableSchema("jdbc:none://localhost", "db.schema"))
   }
 
   @Test
@@ -194,10 +205,10 @@ class IrisJobsTest {
   }
 
   @Test
-  def aDsdErrorEndsTheScanWithNoRows(): Unit = {
+  def aDsdErrorFailsTheScan(): Unit = {
     savePeople("db.failing")
     for (version <- Seq("v1", "v2")) withConf("spark.sql.iris.version" -> version) {
-      assertEquals(0L, ic.iris("db.failing", samplingTable = "nosuch = 1").count())
+      assertThrows(classOf[SparkException], () => ic.iris("db.failing", samplingTable = "nosuch = 1").count())
     }
   }
 }

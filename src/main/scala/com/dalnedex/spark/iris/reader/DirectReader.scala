@@ -31,8 +31,9 @@ class DirectReader(path: String, context: TaskContext, tableName: String, schema
     conn = DriverManager.getConnection(s"jdbc:sqlite:${path}", config.toProperties)
     logInfo("GetConnection completed using jdbc:sqlite")
   } catch {
-    case _: SQLException =>
+    case e: SQLException =>
       logError("GetConnection Error")
+      throw e
   }
 
   private[this] val statement = conn.createStatement()

@@ -30,9 +30,9 @@ object DsdReader{
     recordSep: String = "|u\\x1e|"
   ): Iterator[InternalRow] = {
     if(irisVersion == "v1")
-      new DsdReader(path, key, partition, blockNum, context, tableName, schema, host, port, query)
+      new DsdReader(path, key, partition, blockNum, context, tableName, schema, host, port, query, fieldSep = fieldSep, recordSep = recordSep)
     else
-      new DsdReaderV2(path, key, partition, blockNum, context, tableName, schema, host, port, query, sampling)
+      new DsdReaderV2(path, key, partition, blockNum, context, tableName, schema, host, port, query, sampling, fieldSep, recordSep)
   }
 }
 
@@ -135,7 +135,7 @@ class DsdReader(
         splited(0) match {
           case "+OK" =>
           case "-ERR" =>
-            logError(s"fail to get next result set: $retMsg")
+            sys.error(s"fail to get next result set: $retMsg")
           case _ => // EXECUTE에서 보낼 경우
             val length = Integer.parseInt(splited(1))
             if (length != 0) {
@@ -149,7 +149,7 @@ class DsdReader(
               out.write("CONT\r\n")
               out.flush()
 
-              val responseStr = new String(buf).trim
+              val responseStr = new String(buf)
               responseStr split Pattern.quote(recordSep) foreach { recordStr =>
                 val fields = recordStr.split(Pattern.quote(fieldSep), -1)
                 for(i <- conversions.indices){

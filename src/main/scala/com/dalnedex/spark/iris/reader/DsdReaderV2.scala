@@ -190,7 +190,7 @@ class DsdReaderV2(path: String, // path:           table path
           case "-ERR" =>
             logError(s"fail to get next result set: $msg")
             val buffer = readMessage(Integer.parseInt(splited(1))) // splited(1) : length of error message
-            logError(new String(buffer))
+            sys.error(new String(buffer))
           // get query result
           case _ =>
             val length = Integer.parseInt(splited(1)) // RecordSet Length
@@ -207,7 +207,7 @@ class DsdReaderV2(path: String, // path:           table path
               out.write(command)
               out.flush()
 
-              val responseStr = new String(buf).trim
+              val responseStr = new String(buf)
               // records
               for (recordStr <- responseStr.split(Pattern.quote(recordSep))) {
                 // Limit -1 keeps trailing empty fields, so an empty last column still yields a
@@ -253,8 +253,8 @@ class DsdReaderV2(path: String, // path:           table path
   }
 
   /**
-   * gotNext keeps repeated hasNext calls from fetching again; an empty fetch, including +OK or
-   * -ERR replies, finishes and closes.
+   * gotNext keeps repeated hasNext calls from fetching again; an empty fetch, including a +OK
+   * reply, finishes and closes, and a -ERR reply fails the task.
    */
   override def hasNext: Boolean = {
     if (!finished && !gotNext) {

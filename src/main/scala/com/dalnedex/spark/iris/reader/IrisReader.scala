@@ -114,6 +114,7 @@ class IrisReader(host:String,
   Class.forName("com.dalnedex.iris.jdbc.IRISDriver")
   private[this] val url = s"jdbc:iris://$host:$port"
   private[this] var conn:Connection = _
+  private[this] var cause:Exception = _
 
   // up to three connection attempts, one second apart
   breakable{
@@ -124,13 +125,16 @@ class IrisReader(host:String,
 
         break
       }catch {
-        case _:Exception =>
+        case e:Exception =>
+          cause = e
           Thread.sleep(1000)
       }
     }
   }
+  if (conn == null) throw cause
   private[this] val statement = conn.createStatement()
-  private[this] val rs:ResultSet = statement.executeQuery(query)
+  // A query that fails here closes the connection before the error goes on to the caller.
+  private[this] val rs:ResultSet = try statement.executeQuery(query) catch { case e: Exception => close(); throw e }
   private[this] val metadata:ResultSetMetaData = rs.getMetaData
   private[this] val columnSize = metadata.getColumnCount
   private[this] val columns:Array[String] = new Array[String](columnSize)
@@ -153,12 +157,14 @@ class IrisReader(host:String,
         // Values are read by position using the parsed schema, so the parsed fields must match the
         // order of the result columns. Only String, Double, Long and Integer fields are mapped.
         nextValue = Row(getSchema.zipWithIndex.map {
-          case (field, idx) => field.dataType match {
+          case (field, idx) => val value = field.dataType match {
             case types.StringType => rs.getString(idx + 1)
             case types.DoubleType => rs.getDouble(idx + 1)
             case types.LongType => rs.getLong(idx + 1)
             case types.IntegerType => rs.getInt(idx + 1)
           }
+          // The getters read SQL NULL as 0, so wasNull, on the column just read, makes it null.
+          if (rs.wasNull) null else value
         }: _*)
       } else {
         finished = true
