@@ -192,10 +192,10 @@ object IrisClient extends Logging {
     val retMsg = in.readLine
     if (retMsg.startsWith("+OK")) {
       // Read connect msg
-      val mlengh = retMsg.split(" ")(1)
+      val messageLength = retMsg.split(" ")(1)
 
       // Trash buffer
-      in.readFully(new Array[Byte](mlengh.toInt))
+      in.readFully(new Array[Byte](messageLength.toInt))
 
     } else {
       throw new RuntimeException("Failed to make a connection with SCD")

@@ -45,7 +45,7 @@ class DsdReaderV2(path: String, // path:           table path
   private[this] val dbName = tableName.split("\\.")(0)
   private[this] val tblName = tableName.split("\\.")(1)
 
-  private[this] val connectMessage = compact(render(
+  private[this] val separatorMessage = compact(render(
     ("field_sep" -> fieldSep) ~
       ("daemon" -> "DSD") ~
       ("protocol" -> "SET_SEP") ~
@@ -87,8 +87,8 @@ class DsdReaderV2(path: String, // path:           table path
     // next line read starts at the next reply.
     val retMsg = in.readLine()
     if (retMsg.startsWith("+OK")) {
-      val mlengh = retMsg.split(" ")(1) // message length
-      readMessage(mlengh.toInt)
+      val messageLength = retMsg.split(" ")(1)
+      readMessage(messageLength.toInt)
       logInfo(s"get connection completed using DSD")
       // Separators are set before the query is sent, since records are later split on these same
       // fieldSep and recordSep values.
@@ -122,7 +122,7 @@ class DsdReaderV2(path: String, // path:           table path
   private[this] def setFieldSep(): Unit = {
     // The header carries the body length in bytes, not characters; both getBytes and the writer
     // use the platform default charset.
-    val rawMsg = s"SET_SEP ${connectMessage.getBytes.length}\r\n$connectMessage"
+    val rawMsg = s"SET_SEP ${separatorMessage.getBytes.length}\r\n$separatorMessage"
 
     out.write(rawMsg)
     out.flush()

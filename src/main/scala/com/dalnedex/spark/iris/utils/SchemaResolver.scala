@@ -30,16 +30,16 @@ object SchemaResolver extends Logging {
     // size; a duplicate overwrites a column and leaves another slot null.
     val column = new Array[StructField](fields_info.size())
     fields_info.foreach(item => {
-      val tmp = item._2
+      val fieldInfo = item._2
       column(
-        tmp.getOrElse(
+        fieldInfo.getOrElse(
           "fieldsIndex", {
             // Evaluated only when fieldsIndex is absent, failing the whole resolve.
             sys.error("Schema resolve error!")
           }).asInstanceOf[Int]) = {
         StructField(
           item._1,
-          tmp.getOrElse("fieldsType", "").asInstanceOf[String] match {
+          fieldInfo.getOrElse("fieldsType", "").asInstanceOf[String] match {
             case "TEXT"    => StringType
             case "REAL"    => DoubleType
             // INTEGER becomes LongType, so this schema never yields IntegerConversion.
@@ -48,7 +48,7 @@ object SchemaResolver extends Logging {
             // Unknown or missing types fall back to StringType.
             case _         => StringType
           },
-          if (tmp
+          if (fieldInfo
               .getOrElse("constraints", new java.util.ArrayList[String]())
               .asInstanceOf[java.util.ArrayList[String]]
               .contains("NOT NULL")) false
