@@ -98,15 +98,14 @@ object IrisClient extends Logging {
           partInfo.put(mapKey, mutable.Map(host -> path))
         } else {
           // 기존 Map에 추가
-          val tmp = partInfo.get(mapKey).get
-          tmp(host) = path
+          partInfo(mapKey)(host) = path
         }
       }
 
       // step2
       // convert to Array[Partition]
       var index = 0
-      var partitions = Array[IrisPartition]()
+      var partitions = Array[Partition]()
 
       partInfo.toSeq.sortBy(_._1.split("#")(1)).reverse.foreach(
         item => {
@@ -120,7 +119,7 @@ object IrisClient extends Logging {
         }
       )
 
-      partitions.asInstanceOf[Array[Partition]]
+      partitions
 
     } finally {
       if (rs != null) {

@@ -64,11 +64,7 @@ class IrisBackendRDD(
   }
 
   def getPath(localHost : String, irisPartition : IrisPartition) : String = {
-    val key = irisPartition.key
-    val partition = irisPartition.partition
-    val blockNum = irisPartition.blockNum
-    val path = IrisClient.getPath(dbDotTablename, localHost, scdPort, key, partition, blockNum, irisVersion)
-    path
+    IrisClient.getPath(dbDotTablename, localHost, scdPort, irisPartition.key, irisPartition.partition, irisPartition.blockNum, irisVersion)
   }
 
   /**

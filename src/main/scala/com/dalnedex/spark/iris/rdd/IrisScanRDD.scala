@@ -124,12 +124,7 @@ class IrisScanRDD (
 
   // Resolves the block path of the partition on the given host.
   def getPath(localHost: String, irisPartition: IrisPartition): String = {
-    val key = irisPartition.key
-    val partition = irisPartition.partition
-    val blockNum = irisPartition.blockNum
-
-    val path = IrisClient.getPath(dbDotTablename, localHost, scdPort, key, partition, blockNum, irisVersion)
-    path
+    IrisClient.getPath(dbDotTablename, localHost, scdPort, irisPartition.key, irisPartition.partition, irisPartition.blockNum, irisVersion)
   }
 
   /**

@@ -63,10 +63,9 @@ class DirectReader(path: String, context: TaskContext, tableName: String, schema
     // clears it.
     if(!finished && !gotNext) {
       if (rs.next()) {
-        val indices = conversions.indices
         var i = 0
         var pos = 0
-        while(i < indices.length) {
+        while(i < conversions.length) {
           pos = i + 1
           try {
             // ResultSet is Starting with 1
@@ -90,7 +89,7 @@ class DirectReader(path: String, context: TaskContext, tableName: String, schema
         nextValue = InternalRow.fromSeq(mutableRow.clone())
       } else {
         finished = true
-        nextValue = null.asInstanceOf[InternalRow]
+        nextValue = null
       }
       // Resources are released as soon as the rows run out; the task listener may call close
       // again, and each step swallows its own errors.

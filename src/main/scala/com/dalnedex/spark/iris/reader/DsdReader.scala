@@ -139,7 +139,7 @@ class DsdReader(
           case _ => // EXECUTE에서 보낼 경우
             val length = Integer.parseInt(splited(1))
             if (length != 0) {
-              var buf = new Array[Byte](length)
+              val buf = new Array[Byte](length)
               var readCnt = 0
               while (readCnt < length) {
                 readCnt += in.read(buf, readCnt, length - readCnt)
@@ -165,7 +165,7 @@ class DsdReader(
                       }
                     } catch {
                       case e: Exception =>
-                        throw sys.error(s"Type Conversion Error: table=$tableName, column=${schema.fields(i).name}, type=${schema.fields(i).dataType}, value=${fields(i)}")
+                        sys.error(s"Type Conversion Error: table=$tableName, column=${schema.fields(i).name}, type=${schema.fields(i).dataType}, value=${fields(i)}")
                     }
                   }
                 }
