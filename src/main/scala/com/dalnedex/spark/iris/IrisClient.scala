@@ -70,7 +70,6 @@ object IrisClient extends Logging {
       }
       rs = stmt.executeQuery(query)
 
-      // step 1
       // get datanode list( key#partition#blockNum -> host -> path)
       val partInfo = mutable.Map[String, mutable.Map[String, String]]()
       while (rs.next()) {
@@ -102,7 +101,6 @@ object IrisClient extends Logging {
         }
       }
 
-      // step2
       // convert to Array[Partition]
       var index = 0
       var partitions = Array[Partition]()
